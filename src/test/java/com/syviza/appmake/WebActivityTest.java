@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.View;
 import android.view.Window;
 import android.webkit.JsResult;
 import android.webkit.WebSettings;
