@@ -16,6 +16,6 @@ class UrlLoaderThread extends Thread {
 	
 	@Override
 	public void run() {
-		view.loadUrl(url);
+		activity.runOnUiThread(() -> view.loadUrl(url));
 	}
 }

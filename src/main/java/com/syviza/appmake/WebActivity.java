@@ -115,6 +115,12 @@ public class WebActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, 1, Menu.NONE, "刷新");
 		menu.add(Menu.NONE, 2, Menu.NONE, "清空缓存");

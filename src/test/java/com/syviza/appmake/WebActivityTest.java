@@ -49,11 +49,13 @@ public class WebActivityTest {
 				wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
-	/** 等UrlLoaderThread加载完 */
+	/** 等UrlLoaderThread结束：WebView只在主线程加载 */
 	static String loadedUrl(WebView view) throws InterruptedException {
-		for(int i = 0; i < 250 && shadowOf(view).getLastLoadedUrl() == null; i++) {
+		while(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof UrlLoaderThread)) {
 			Thread.sleep(20);
 		}
+		assertNull(shadowOf(view).getLastLoadedUrl());
+		later(0);
 		return shadowOf(view).getLastLoadedUrl();
 	}
 
