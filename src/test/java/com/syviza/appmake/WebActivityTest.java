@@ -49,12 +49,15 @@ public class WebActivityTest {
 				wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
-	/** 等UrlLoaderThread结束：WebView只在主线程加载 */
-	static String loadedUrl(WebView view) throws InterruptedException {
+	static void loaderDone() throws InterruptedException {
 		while(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof UrlLoaderThread)) {
 			Thread.sleep(20);
 		}
-		assertNull(shadowOf(view).getLastLoadedUrl());
+	}
+
+	/** 等UrlLoaderThread交给主线程加载 */
+	static String loadedUrl(WebView view) throws InterruptedException {
+		loaderDone();
 		later(0);
 		return shadowOf(view).getLastLoadedUrl();
 	}
@@ -111,11 +114,16 @@ public class WebActivityTest {
 	@Test
 	public void wifiAloneSetsUpWebViewAndLoadsHome() throws InterruptedException {
 		noMobile(true);
-		WebView view = loaded().findViewById(R.id.wv);
+		WebActivity activity = launch();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		WebView view = activity.findViewById(R.id.wv);
 		WebSettings settings = view.getSettings();
 		assertTrue(settings.getJavaScriptEnabled() && settings.supportZoom() && settings.getCacheMode() == WebSettings.LOAD_DEFAULT);
 		assertTrue(shadowOf(view).getWebViewClient() instanceof AppWebViewClient);
 		assertTrue(shadowOf(view).getWebChromeClient() instanceof AppChromeClient);
+		loaderDone();
+		assertNull("WebView只能在主线程调用", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://app.example", loadedUrl(view));
 	}
 
 	@Test
