@@ -42,7 +42,7 @@ public class WebActivity extends Activity {
 	 */
 	@SuppressLint("JavascriptInterface")
 	public void initWebView() {
-        webView = (WebView)findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
@@ -108,8 +108,8 @@ public class WebActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		welcomeLayout = (RelativeLayout)findViewById(R.id.welcome_layout);
-        loadText = (TextView)findViewById(R.id.load_text);
+		welcomeLayout = findViewById(R.id.welcome_layout);
+        loadText = findViewById(R.id.load_text);
         homeUrl = "http://app.example";
 		handler.postDelayed(new NetworkCheckTask(this), 2000);
 	}
