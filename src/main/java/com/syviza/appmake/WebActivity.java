@@ -66,8 +66,7 @@ public class WebActivity extends Activity {
 	 * 后台加载URL
 	 */
 	public void loadUrlInBackground(WebView webView, String url) {
-		UrlLoaderThread thread = new UrlLoaderThread(this, webView, url);
-		thread.start();
+		new UrlLoaderThread(this, webView, url).start();
 	}
 	
 	/**
