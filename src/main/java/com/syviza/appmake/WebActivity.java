@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -54,7 +55,7 @@ public class WebActivity extends Activity {
         webSettings.setSupportZoom(true); 
         webSettings.setBuiltInZoomControls(true); 
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setInitialScale(65);//初始缩放比例，填100则为100%
         webView.setScrollbarFadingEnabled(true);//滚动条自动隐藏
 
